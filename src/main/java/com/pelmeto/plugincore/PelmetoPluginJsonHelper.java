@@ -1,6 +1,7 @@
 package com.pelmeto.plugincore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -14,8 +15,9 @@ import org.json.JSONTokener;
 public class PelmetoPluginJsonHelper {
 
 	/**
-	 * Converts Maps to JSONObject and Iterables to JSONArray recursively. Any other value, null
-	 * included, is returned unchanged for JSONObject/JSONArray to store as-is.
+	 * Converts Maps to JSONObject and Iterables and object arrays to JSONArray recursively. Any
+	 * other value, null included, is returned unchanged for JSONObject/JSONArray to store as-is; a
+	 * null map value is stored as JSON null, since JSONObject.put would drop the key.
 	 */
 	static public Object toJson(Object object) throws JSONException {
 		if (object instanceof Map) {
@@ -24,9 +26,12 @@ public class PelmetoPluginJsonHelper {
 			for (Object key : map.keySet()) {
 				// Keys become strings via toString, so two distinct keys with the same text end up
 				// as one entry, and the later put wins.
-				json.put(key.toString(), toJson(map.get(key)));
+				Object value = toJson(map.get(key));
+				json.put(key.toString(), value != null ? value : JSONObject.NULL);
 			}
 			return json;
+		} else if (object instanceof Object[]) {
+			return toJson(Arrays.asList((Object[]) object));
 		} else if (object instanceof Iterable) {
 			JSONArray json = new JSONArray();
 			for (Object value : ((Iterable<?>)object)) {
@@ -66,8 +71,11 @@ public class PelmetoPluginJsonHelper {
 		try {
 			JSONTokener tokener = new JSONTokener(jsonString);
 
-			while(tokener.nextValue() != null) {
-				// Try to parse the whole string
+			// Parse every value in the string; only white space may follow the last one.
+			tokener.nextValue();
+			while(tokener.nextClean() != 0) {
+				tokener.back();
+				tokener.nextValue();
 			}
 
 			return true;

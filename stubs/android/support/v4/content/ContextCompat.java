@@ -1,0 +1,15 @@
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stand-in for the support library's ContextCompat: hands the check on to the framework.
+ */
+public class ContextCompat
+{
+	public static int checkSelfPermission( Context context, String permission )
+	{
+		return context.checkPermission( permission, Process.myPid(), Process.myUid() );
+	}
+}

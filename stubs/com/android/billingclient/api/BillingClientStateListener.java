@@ -1,0 +1,9 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's connection listener. */
+public interface BillingClientStateListener
+{
+	void onBillingSetupFinished( int responseCode );
+
+	void onBillingServiceDisconnected();
+}

@@ -1,0 +1,9 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in for Play Billing's product details listener. */
+public interface SkuDetailsResponseListener
+{
+	void onSkuDetailsResponse( int responseCode, List<SkuDetails> skuDetailsList );
+}

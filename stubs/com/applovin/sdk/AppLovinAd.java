@@ -1,0 +1,6 @@
+package com.applovin.sdk;
+
+/** Stand-in for an AppLovin ad. */
+public interface AppLovinAd
+{
+}
