@@ -55,7 +55,7 @@ public abstract class IASH_Handler {
 		return Handler;
 	}
 
-	protected static IASH_AdInfo GetAdInfo(int Network, int AdType, String AdSpaceName, boolean Create) {
+	protected static IASH_AdInfo FindAdInfo(int Network, int AdType, String AdSpaceName, boolean Create) {
 		IASH_Handler Handler = GetHandlerForNetwork(IASH_Network.FromInt(Network), Create);
 
 		if (Handler == null) {
@@ -70,7 +70,7 @@ public abstract class IASH_Handler {
 	// Calls from the game
 	//
 	public static boolean FetchAd(int Network, int AdType, String AdSpaceName) {
-		IASH_AdInfo AdInfo = GetAdInfo(Network, AdType, AdSpaceName, true);
+		IASH_AdInfo AdInfo = FindAdInfo(Network, AdType, AdSpaceName, true);
 
 		if (AdInfo == null) {
 			return false;
@@ -81,13 +81,13 @@ public abstract class IASH_Handler {
 	}
 
 	public static boolean IsAdAvailable(int Network, int AdType, String AdSpaceName) {
-		IASH_AdInfo AdInfo = GetAdInfo(Network, AdType, AdSpaceName, false);
+		IASH_AdInfo AdInfo = FindAdInfo(Network, AdType, AdSpaceName, false);
 
 		return AdInfo != null && AdInfo.IsAdAvailable();
 	}
 
 	public static boolean DisplayAd(int Network, int AdType, String AdSpaceName) {
-		IASH_AdInfo AdInfo = GetAdInfo(Network, AdType, AdSpaceName, false);
+		IASH_AdInfo AdInfo = FindAdInfo(Network, AdType, AdSpaceName, false);
 
 		return AdInfo != null && AdInfo.DisplayAd();
 	}

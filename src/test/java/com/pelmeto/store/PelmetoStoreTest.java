@@ -248,6 +248,20 @@ public class PelmetoStoreTest
     }
 
     @Test
+    public void aPublicKeyThatCantBeReadVerifiesNothing() throws Exception
+    {
+        BillingClient.addOwnedPurchase(COINS_PURCHASE, sign(COINS_PURCHASE, _StoreKey.getPrivate()));
+        PelmetoStore.InitializeBilling(Base64.getEncoder().encodeToString("not a key".getBytes(StandardCharsets.UTF_8)), false, false);
+        TestApp.idle();
+
+        PelmetoStore.QueryCachedPurchases();
+        TestApp.idle();
+
+        assertEquals(-1001, onlyError("OnQueryCachedPurchasesFailed").getInt("EC"));
+        assertEquals(Arrays.asList("[]"), answers("OnQueryCachedPurchasesSucceeded"));
+    }
+
+    @Test
     public void requestsSentWhileConnectingRunOnceConnected() throws Exception
     {
         PelmetoStore.InitializeBilling(Base64.getEncoder().encodeToString(_StoreKey.getPublic().getEncoded()), false, false);
