@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +91,8 @@ public class IASH_AdsTest
 		assertTrue(IASH_Handler.DisplayAd(CHARTBOOST, VIDEO, "Level"));
 		TestApp.idle();
 
-		List<String> expected = new ArrayList<String>();
-		expected.add("Callback_ServiceInitializeCompleted   C=true");
-		expected.add("Callback_AdReceived Video Level");
-		expected.add("Callback_AdOpened Video Level");
-		expected.add("Callback_AdDismissed Video Level C=true");
-		assertEquals(expected, callbacks());
+		assertEquals(Arrays.asList("Callback_ServiceInitializeCompleted   C=true", "Callback_AdReceived Video Level",
+				"Callback_AdOpened Video Level", "Callback_AdDismissed Video Level C=true"), callbacks());
 		assertTrue(TestApp.unityMessages().get(0).contains("\"N\":\"Chartboost\""));
 		assertFalse(IASH_Handler.IsAdAvailable(CHARTBOOST, VIDEO, "Level"));
 	}
@@ -108,11 +105,7 @@ public class IASH_AdsTest
 		assertTrue(IASH_Handler.DisplayAd(APPLOVIN, CARD, "Menu"));
 		TestApp.idle();
 
-		List<String> expected = new ArrayList<String>();
-		expected.add("Callback_AdReceived Card Menu");
-		expected.add("Callback_AdOpened Card Menu");
-		expected.add("Callback_AdDismissed Card Menu C=false");
-		assertEquals(expected, callbacks());
+		assertEquals(Arrays.asList("Callback_AdReceived Card Menu", "Callback_AdOpened Card Menu", "Callback_AdDismissed Card Menu C=false"), callbacks());
 		assertTrue(TestApp.unityMessages().get(0).contains("\"N\":\"AppLovin\""));
 	}
 
