@@ -15,13 +15,12 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 public class AppLovinInterstitialAdDialog
 {
 	private final Handler _MainHandler = new Handler( Looper.getMainLooper() );
-	private AppLovinAdClickListener _ClickListener;
 	private AppLovinAdDisplayListener _DisplayListener;
 	private AppLovinAdVideoPlaybackListener _PlaybackListener;
 
+	/** Nobody clicks here, so the click listener is not kept. */
 	public void setAdClickListener( AppLovinAdClickListener listener )
 	{
-		_ClickListener = listener;
 	}
 
 	public void setAdDisplayListener( AppLovinAdDisplayListener listener )

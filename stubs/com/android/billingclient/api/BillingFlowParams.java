@@ -1,10 +1,9 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's purchase flow parameters: the product and its type. */
+/** Stand-in for Play Billing's purchase flow parameters: the product to buy. */
 public class BillingFlowParams
 {
 	private String _Sku;
-	private String _Type;
 
 	public static Builder newBuilder()
 	{
@@ -26,9 +25,9 @@ public class BillingFlowParams
 			return this;
 		}
 
+		/** Only in-app products are sold here, so the type is not kept. */
 		public Builder setType( String type )
 		{
-			_Params._Type = type;
 			return this;
 		}
 

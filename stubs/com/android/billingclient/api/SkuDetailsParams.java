@@ -7,7 +7,6 @@ import java.util.List;
 public class SkuDetailsParams
 {
 	private List<String> _SkusList = new ArrayList<String>();
-	private String _Type;
 
 	public static Builder newBuilder()
 	{
@@ -29,9 +28,9 @@ public class SkuDetailsParams
 			return this;
 		}
 
+		/** Only in-app products are sold here, so the type is not kept. */
 		public Builder setType( String type )
 		{
-			_Params._Type = type;
 			return this;
 		}
 
