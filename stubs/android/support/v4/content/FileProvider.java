@@ -5,18 +5,24 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Stand-in for the support library's FileProvider. It shares files of the app's files folder as
- * content://authority/files/path URIs; it serves no queries.
+ * content://authority/files/path URIs and opens them read-only; it serves no queries.
  */
 public class FileProvider extends ContentProvider
 {
 	public static Uri getUriForFile( Context context, String authority, File file )
 	{
+		if( context.getPackageManager().resolveContentProvider( authority, 0 ) == null )
+		{
+			throw new IllegalArgumentException( "Couldn't find a provider with authority " + authority );
+		}
 		try
 		{
 			String root = context.getFilesDir().getCanonicalPath();
@@ -38,6 +44,13 @@ public class FileProvider extends ContentProvider
 	public boolean onCreate()
 	{
 		return true;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile( Uri uri, String mode ) throws FileNotFoundException
+	{
+		File file = new File( getContext().getFilesDir(), uri.getPath().substring( "/files/".length() ) );
+		return ParcelFileDescriptor.open( file, ParcelFileDescriptor.MODE_READ_ONLY );
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package com.pelmeto.imangiutilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,10 +66,17 @@ public class PelmetoAndroidWebViewTest
 	}
 
 	@Test
-	public void theBackKeyClosesItAndUnityHears()
+	public void rotatingKeepsItOpenAndTheBackKeyClosesItAndUnityHears()
 	{
 		ActivityController<PelmetoAndroidWebViewActivity> page = open("https://example.com", true);
+		PelmetoAndroidWebViewActivity opened = page.get();
+		Configuration rotated = new Configuration(opened.getResources().getConfiguration());
+		rotated.orientation = rotated.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 
+		page.configurationChange(rotated);
+
+		assertSame(opened, page.get());
+		assertTrue(TestApp.unityArguments("PelmetoOSWebViewManager.OnWebViewClosed").isEmpty());
 		assertTrue(page.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertTrue(page.get().isFinishing());
 		page.pause().stop().destroy();

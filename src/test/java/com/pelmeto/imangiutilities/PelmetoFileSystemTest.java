@@ -1,5 +1,6 @@
 package com.pelmeto.imangiutilities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,11 +52,20 @@ public class PelmetoFileSystemTest
 	}
 
 	@Test
-	public void filesGetContentUrisOfTheFileProvider()
+	public void sharedFilesGetContentUrisThatReadBack() throws Exception
 	{
-		Uri uri = PelmetoFileSystem.GetUriForFile(_Game, new File(_Game.getFilesDir(), "shots/my shot.png"));
+		File shot = new File(_Game.getFilesDir(), "shots/my shot.png");
+		shot.getParentFile().mkdirs();
+		byte[] bytes = "a shot".getBytes(StandardCharsets.UTF_8);
+		Files.write(shot.toPath(), bytes);
+
+		Uri uri = PelmetoFileSystem.GetUriForFile(_Game, shot);
 
 		assertEquals("content://com.pelmeto.fileprovider/files/shots/my%20shot.png", uri.toString());
+		try (InputStream in = _Game.getContentResolver().openInputStream(uri))
+		{
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
 		assertEquals(_Game.getFilesDir().getAbsolutePath(), PelmetoFileSystem.GetInternalPersistantDataPath());
 		assertTrue(PelmetoFileSystem.GetExternalFullPath("shots", "a.png").endsWith(File.separator + "shots" + File.separator + "a.png"));
 	}

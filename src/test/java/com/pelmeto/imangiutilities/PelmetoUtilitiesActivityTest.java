@@ -2,11 +2,13 @@ package com.pelmeto.imangiutilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.pelmeto.TestApp;
@@ -59,6 +61,21 @@ public class PelmetoUtilitiesActivityTest
 		app.windowFocusChanged(false);
 		app.windowFocusChanged(true);
 		assertEquals(Arrays.asList("paused", "resumed"), messages("UnityPlayer"));
+	}
+
+	@Test
+	public void rotatingTheGameReachesTheProxyWithoutANewActivity() throws Exception
+	{
+		ActivityController<? extends Activity> app = TestApp.launch();
+		Activity game = app.get();
+		PelmetoUtilitiesActivity.SetVerboseLogging(true);
+		Configuration rotated = new Configuration(game.getResources().getConfiguration());
+		rotated.orientation = rotated.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+
+		app.configurationChange(rotated);
+
+		assertSame(game, app.get());
+		assertTrue(messages("PelmetoUtilitiesActivity").contains("onConfigurationChanged"));
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: launches the app's launcher activity the way Android does, through the manifest's
- * launch intent (TestApp.launch: create, start, resume, window focus), back down to destroy, and
- * prints the log.
+ * launch intent (TestApp.launch: create, start, post-create, resume, visible; no window focus is
+ * delivered), then a window focus loss, pause, stop and destroy, and prints the log.
  * Run it with: mvn -q test -Dtest=StartPelmetoUnityActivity
  */
 @RunWith(RobolectricTestRunner.class)
