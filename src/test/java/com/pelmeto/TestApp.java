@@ -37,15 +37,21 @@ public final class TestApp
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Every message sent to Unity so far, as "gameObject.method(argument)". */
-	public static List<String> unityMessages()
+	/** Every message logged under the tag so far, in order. */
+	public static List<String> logMessages(String tag)
 	{
 		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 		{
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** Every message sent to Unity so far, as "gameObject.method(argument)". */
+	public static List<String> unityMessages()
+	{
+		return logMessages("Unity");
 	}
 
 	/** The arguments of the messages sent to one Unity method, in order. */

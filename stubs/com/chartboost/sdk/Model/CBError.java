@@ -1,21 +1,17 @@
 package com.chartboost.sdk.Model;
 
 /**
- * Stand-in for the Chartboost SDK's error types.
+ * Stand-in for the Chartboost SDK's error types, with only the error this stand-in reports.
  */
 public final class CBError
 {
 	public enum CBImpressionError
 	{
-		INTERNAL,
-		NO_AD_FOUND,
-		TOO_MANY_CONNECTIONS
+		NO_AD_FOUND
 	}
 
+	/** No click is ever recorded here, so none fails. */
 	public enum CBClickError
 	{
-		URI_INVALID,
-		URI_UNRECOGNIZED,
-		INTERNAL
 	}
 }

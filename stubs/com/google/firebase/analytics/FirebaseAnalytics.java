@@ -6,15 +6,13 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for Firebase Analytics: one instance per process that keeps the current screen and
- * logs it. As with the real service, the screen can only be set from the main thread.
+ * Stand-in for Firebase Analytics: one instance per process that logs each current screen it is
+ * given. As with the real service, the screen can only be set from the main thread.
  */
 public final class FirebaseAnalytics
 {
 	private static final String TAG = "FirebaseAnalytics";
 	private static FirebaseAnalytics _Instance = null;
-
-	private String _CurrentScreen = null;
 
 	private FirebaseAnalytics()
 	{
@@ -37,8 +35,7 @@ public final class FirebaseAnalytics
 			return;
 		}
 
-		_CurrentScreen = screenName;
 		String screenClass = screenClassOverride != null ? screenClassOverride : activity.getClass().getSimpleName();
-		Log.i( TAG, "Current screen: " + _CurrentScreen + " (" + screenClass + ")" );
+		Log.i( TAG, "Current screen: " + screenName + " (" + screenClass + ")" );
 	}
 }

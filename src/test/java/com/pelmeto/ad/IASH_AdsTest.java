@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,18 +60,6 @@ public class IASH_AdsTest
 					+ (payload.has("E") ? " E=" + payload.getString("E") : "") + (payload.has("C") ? " C=" + payload.getString("C") : ""));
 		}
 		return callbacks;
-	}
-
-	private static boolean chartboostLogged(String message)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Chartboost"))
-		{
-			if (item.msg.equals(message))
-			{
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void initializeChartboost()
@@ -179,18 +166,18 @@ public class IASH_AdsTest
 
 		assertFalse(AppLovinPrivacySettings.hasUserConsent(_App.get()));
 		assertTrue(AppLovinPrivacySettings.isAgeRestrictedUser(_App.get()));
-		assertTrue(chartboostLogged("restrictDataCollection: false"));
+		assertTrue(TestApp.logMessages("Chartboost").contains("restrictDataCollection: false"));
 	}
 
 	@Test
 	public void chartboostLifecycleReachesTheSdkOnlyOnceInitialized() throws Exception
 	{
 		_App.pause();
-		assertFalse(chartboostLogged("onPause"));
+		assertFalse(TestApp.logMessages("Chartboost").contains("onPause"));
 
 		_App.resume();
 		initializeChartboost();
 		_App.pause();
-		assertTrue(chartboostLogged("onPause"));
+		assertTrue(TestApp.logMessages("Chartboost").contains("onPause"));
 	}
 }

@@ -10,25 +10,12 @@ import com.pelmeto.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Firebase_SetScreenName_RunnableTest
 {
-	private static List<String> screens()
-	{
-		List<String> screens = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics"))
-		{
-			screens.add(item.msg);
-		}
-		return screens;
-	}
-
 	@Test
 	public void screensAreSetOnTheUiThreadInTurn() throws Exception
 	{
@@ -44,9 +31,9 @@ public class Firebase_SetScreenName_RunnableTest
 		});
 		game.start();
 		game.join();
-		assertTrue(screens().isEmpty());
+		assertTrue(TestApp.logMessages("FirebaseAnalytics").isEmpty());
 
 		TestApp.idle();
-		assertEquals(Arrays.asList("Current screen: Dock (DockScreen)", "Current screen: Menu (" + activity.getClass().getSimpleName() + ")"), screens());
+		assertEquals(Arrays.asList("Current screen: Dock (DockScreen)", "Current screen: Menu (" + activity.getClass().getSimpleName() + ")"), TestApp.logMessages("FirebaseAnalytics"));
 	}
 }

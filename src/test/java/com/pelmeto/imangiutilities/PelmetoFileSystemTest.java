@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,9 +82,9 @@ public class PelmetoFileSystemTest
 		PelmetoFileSystem.GrantExternalAppsUriPermission(share, uris, Intent.FLAG_GRANT_READ_URI_PERMISSION, 42);
 
 		List<String> granted = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PelmetoFileSystem"))
+		for (String message : TestApp.logMessages("PelmetoFileSystem"))
 		{
-			granted.add(item.msg.trim());
+			granted.add(message.trim());
 		}
 		List<String> expected = new ArrayList<String>();
 		for (String app : new String[] { "com.example.mail", "com.example.chat" })

@@ -22,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PelmetoUtilitiesActivityTest
@@ -38,16 +36,6 @@ public class PelmetoUtilitiesActivityTest
 		PelmetoAndroidLog.SetTag("");
 	}
 
-	private static List<String> messages(String tag)
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-		{
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	@Test
 	public void focusLossPausesThePlayerOnlyWithTheHack() throws Exception
 	{
@@ -55,12 +43,12 @@ public class PelmetoUtilitiesActivityTest
 		ShadowLog.clear();
 
 		app.windowFocusChanged(false);
-		assertTrue(messages("UnityPlayer").isEmpty());
+		assertTrue(TestApp.logMessages("UnityPlayer").isEmpty());
 
 		PelmetoUtilitiesActivity.SetEnableWindowFocusHack(true);
 		app.windowFocusChanged(false);
 		app.windowFocusChanged(true);
-		assertEquals(Arrays.asList("paused", "resumed"), messages("UnityPlayer"));
+		assertEquals(Arrays.asList("paused", "resumed"), TestApp.logMessages("UnityPlayer"));
 	}
 
 	@Test
@@ -75,7 +63,7 @@ public class PelmetoUtilitiesActivityTest
 		app.configurationChange(rotated);
 
 		assertSame(game, app.get());
-		assertTrue(messages("PelmetoUtilitiesActivity").contains("onConfigurationChanged"));
+		assertTrue(TestApp.logMessages("PelmetoUtilitiesActivity").contains("onConfigurationChanged"));
 	}
 
 	@Test
@@ -118,7 +106,7 @@ public class PelmetoUtilitiesActivityTest
 		assertFalse(onOtherThread[0] || onOtherThread[1]);
 
 		PelmetoPluginAndroidHelpers.DumpIntentInfoToLog(Log.INFO, "Dump", new Intent("SHARE").putExtra("file", "a.png"));
-		assertTrue(messages("Dump").contains("Bundle key:[file] = (a.png)"));
+		assertTrue(TestApp.logMessages("Dump").contains("Bundle key:[file] = (a.png)"));
 	}
 
 	@Test
@@ -133,8 +121,8 @@ public class PelmetoUtilitiesActivityTest
 		PelmetoUtilitiesActivity.SetVerboseLogging(true);
 		PelmetoUtilitiesActivity.LogMessage("shown");
 
-		assertEquals(Arrays.asList("one"), messages("Game"));
-		assertEquals(Arrays.asList("two"), messages("Pelmeto"));
-		assertEquals(Arrays.asList("forced", "shown"), messages("PelmetoUtilitiesActivity"));
+		assertEquals(Arrays.asList("one"), TestApp.logMessages("Game"));
+		assertEquals(Arrays.asList("two"), TestApp.logMessages("Pelmeto"));
+		assertEquals(Arrays.asList("forced", "shown"), TestApp.logMessages("PelmetoUtilitiesActivity"));
 	}
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -43,18 +42,6 @@ public class PelmetoUnityActivityTest
 		return names;
 	}
 
-	private static boolean logged(String tag, String message)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-		{
-			if (item.msg.equals(message))
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static void pressBack(PelmetoUnityActivity activity)
 	{
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -69,10 +56,10 @@ public class PelmetoUnityActivityTest
 
 		assertEquals(new HashSet<String>(Arrays.asList("com.pelmeto.store.PelmetoStore", "com.pelmeto.ad.IASH_Chartboost",
 				"com.pelmeto.imangiutilities.PelmetoUtilitiesActivity")), new HashSet<String>(declaringClasses(activity._PelmetoHelper.Methods_onResume)));
-		assertTrue(logged("PelmetoStore", "onResume"));
-		assertTrue(logged("Chartboost", "onCreate"));
+		assertTrue(TestApp.logMessages("PelmetoStore").contains("onResume"));
+		assertTrue(TestApp.logMessages("Chartboost").contains("onCreate"));
 		assertTrue(PelmetoUnityActivityHelper.PelmetoMultiDexEnabled());
-		assertTrue(logged("MultiDex", "VM has multidex support, nothing to install"));
+		assertTrue(TestApp.logMessages("MultiDex").contains("VM has multidex support, nothing to install"));
 	}
 
 	@Test
@@ -82,7 +69,7 @@ public class PelmetoUnityActivityTest
 
 		pressBack(activity);
 
-		assertTrue(logged("PelmetoUnityActivity", "onBackPressed"));
+		assertTrue(TestApp.logMessages("PelmetoUnityActivity").contains("onBackPressed"));
 	}
 
 	@Test
@@ -93,7 +80,7 @@ public class PelmetoUnityActivityTest
 
 		pressBack(activity);
 
-		assertFalse(logged("PelmetoUnityActivity", "onBackPressed"));
+		assertFalse(TestApp.logMessages("PelmetoUnityActivity").contains("onBackPressed"));
 	}
 
 	@Test
