@@ -49,7 +49,7 @@ public class Firebase_SetScreenName_Runnable implements Runnable
 		_RunnablePool.push(this);
 	}
 
-	public static Firebase_SetScreenName_Runnable GetRunnableInstance(Activity activity, String screenName, String classOverride)
+	public static synchronized Firebase_SetScreenName_Runnable GetRunnableInstance(Activity activity, String screenName, String classOverride)
 	{
 		if( _RunnablePool.empty() )
 		{

@@ -311,6 +311,7 @@ public class PelmetoAndroidRateApp {
             // A new version clears the rated and declined flags, so the prompt can show again for
             // each release.
             ResetStats();
+            prefs.edit().putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, System.currentTimeMillis()).commit();
         }
         int useCount = prefs.getInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, 0);
         int useCount2 = useCount + 1;

@@ -123,12 +123,13 @@ public class PelmetoAndroidWebViewActivity extends Activity
     @Override
     public void onDestroy()
     {
-        // References are dropped before Unity is notified. The notification is sent on every
-        // destroy, including ones caused by a configuration change.
+        // The WebView is destroyed and references are dropped before Unity is notified. The
+        // notification is sent on every destroy, including ones caused by a configuration change.
         Log.d( _Tag, "onDestroy called" );
 
         ButtonBack = null;
         ButtonForward = null;
+        TheWebView.destroy();
         TheWebView = null;
 
         UnityPlayer.UnitySendMessage( "PelmetoOSWebViewManager", "OnWebViewClosed", "" );

@@ -72,6 +72,7 @@ public class PelmetoFileSystem
 			{
 				Log.d( "PelmetoFileSystem", "Restoring VmPolicy..." );
 				StrictMode.setVmPolicy( _SavedVmPolicy );
+				_RestoreSavedVmPolicy = false;
 			}
 		}
 	}
@@ -118,9 +119,13 @@ public class PelmetoFileSystem
 			_PendingFileProviderRequestCode = pendingResultRequestCode;
 
 			Log.d( "PelmetoFileSystem", "Saving current VmPolicy..." );
-			// The current policy is saved before it is replaced by an empty one. The empty policy
-			// turns off VM checks until a matching activity result arrives.
-			_SavedVmPolicy = StrictMode.getVmPolicy();
+			// The current policy is saved before it is replaced by an empty one, unless an earlier
+			// share's saved policy is still waiting. The empty policy turns off VM checks until a
+			// matching activity result arrives.
+			if( !_RestoreSavedVmPolicy )
+			{
+				_SavedVmPolicy = StrictMode.getVmPolicy();
+			}
 			_RestoreSavedVmPolicy = true;
 
 			StrictMode.setVmPolicy( new StrictMode.VmPolicy.Builder().build() );
@@ -134,7 +139,7 @@ public class PelmetoFileSystem
 
 	public static String GetInternalFullPath( String path, String filename )
 	{
-		return GetInternalPersistantDataPath() + File.separator + filename;
+		return GetInternalPersistantDataPath() + File.separator + path + File.separator + filename;
 	}
 
 	/**

@@ -110,10 +110,10 @@ public class PelmetoPluginLogHelper {
 	    int strLength = msg.length();
 	    // Messages at or under the limit go out as one line with no chunk prefix.
 	    if (strLength > MAX_LOG_MESSAGE_LENGTH) {
-	        int chunkCount  = strLength / MAX_LOG_MESSAGE_LENGTH;     // integer division
+	        int chunkCount  = (strLength - 1) / MAX_LOG_MESSAGE_LENGTH;     // integer division: the last chunk index
 	        for (int i = 0; i <= chunkCount; i++) {
 	            int max = MAX_LOG_MESSAGE_LENGTH * (i + 1);
-	            // Worked example: 9000 chars gives chunkCount 2 (9000 / 4000), so three lines are
+	            // Worked example: 9000 chars gives chunkCount 2 (8999 / 4000), so three lines are
 	            // written, covering 0-4000, 4000-8000 and 8000-9000. The label reads
 	            // "i/chunkCount", so the last chunk shows as "2/2".
 	            if (max >= strLength) {

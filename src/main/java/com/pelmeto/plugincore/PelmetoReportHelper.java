@@ -70,7 +70,7 @@ public class PelmetoReportHelper {
 		// ================================================================================================================
 		// Static Methods
 
-		static public ReportRunnable GetItemFromPool(String logTag, String className, String methodName, String reportString) {
+		static public synchronized ReportRunnable GetItemFromPool(String logTag, String className, String methodName, String reportString) {
 			ReportRunnable aRunnable = null;
 			if(!_ItemPool.empty()) {
 				aRunnable = _ItemPool.pop();
@@ -87,7 +87,7 @@ public class PelmetoReportHelper {
 			return aRunnable;			
 		}
 		
-		static public void ReturnItemToPool(ReportRunnable runnable) {
+		static public synchronized void ReturnItemToPool(ReportRunnable runnable) {
 			if(_InUsePool.contains(runnable)) {
 				_InUsePool.remove(runnable);
 			}

@@ -362,7 +362,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
         }
         else
         {
-            // A null runnable only connects; nothing is run once the connection is set up.
+            // A null runnable only connects; requests queued meanwhile start once it is set up.
             return Instance().AttemptConnection(null);
         }
     }
@@ -608,7 +608,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
      * request waits in the queue. When idle but not connected, it is handed to AttemptConnection,
      * which runs it after setup or fails it.
      */
-    protected void ExecuteRequest(BillingRunnable inRunnable)
+    protected synchronized void ExecuteRequest(BillingRunnable inRunnable)
     {
         if (_CurrentOperation == null)
         {
@@ -643,7 +643,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
      * Every request must reach this exactly once, or the queue stalls. Queued work is started from
      * here, so a call made on one thread can start the next request there.
      */
-    protected void CompleteOperation()
+    protected synchronized void CompleteOperation()
     {
         _CurrentOperation = null;
         BillingRunnable nextRunnable = _QueuedOperations.poll();
@@ -660,7 +660,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
      * operation if it is a different one, then the whole queue. The queue is left empty. Each
      * handler reports to Unity but none calls CompleteOperation.
      */
-    protected void ProcessFailedConnection(BillingRunnable inRunnable)
+    protected synchronized void ProcessFailedConnection(BillingRunnable inRunnable)
     {
         PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "ProcessFailedConnection");
         if (inRunnable != null)
@@ -692,7 +692,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
      * false only when the builder or client could not be created; otherwise the result comes later
      * through the listener.
      */
-    protected boolean AttemptConnection(final BillingRunnable inRunnable)
+    protected synchronized boolean AttemptConnection(final BillingRunnable inRunnable)
     {
         PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "AttemptConnection: CurrentState {0}", _ConnectionState.ToString());
 
@@ -780,45 +780,56 @@ public class PelmetoStore implements PurchasesUpdatedListener
                 @Override
                 public void onBillingSetupFinished(int billingResponseCode)
                 {
-                    if (billingResponseCode == BillingClient.BillingResponse.OK)
+                    synchronized (PelmetoStore.this)
                     {
-                        PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "onBillingSetupFinished: Successful");
-
-                        _ConnectionState = ConnectionState.CS_Connected;
-
-                        PelmetoReportHelper.UnityMessage(_TAG, _UnityManagerName, "OnServiceConnected", "");
-
-                        if (inRunnable != null)
+                        if (billingResponseCode == BillingClient.BillingResponse.OK)
                         {
-                            PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "Executing runnable...");
+                            PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "onBillingSetupFinished: Successful");
 
-                            _CurrentOperation = inRunnable;
-                            UnityPlayer.currentActivity.runOnUiThread(inRunnable);
+                            _ConnectionState = ConnectionState.CS_Connected;
+
+                            PelmetoReportHelper.UnityMessage(_TAG, _UnityManagerName, "OnServiceConnected", "");
+
+                            if (inRunnable != null)
+                            {
+                                PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "Executing runnable...");
+
+                                _CurrentOperation = inRunnable;
+                                UnityPlayer.currentActivity.runOnUiThread(inRunnable);
+                            }
+                            else
+                            {
+                                // Requests queued while connecting start now.
+                                CompleteOperation();
+                            }
                         }
-                    }
-                    else
-                    {
-                        String errorString = BillingResponseToString(billingResponseCode);
-                        PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "onBillingSetupFinished: Failed with error {0}", errorString);
+                        else
+                        {
+                            String errorString = BillingResponseToString(billingResponseCode);
+                            PelmetoPluginLogHelper.iLogConditional(_VerboseLogging, _TAG, "onBillingSetupFinished: Failed with error {0}", errorString);
 
-                        // The client is dropped so that the next request connects again instead of
-                        // using this failed one.
-                        _ConnectionState = ConnectionState.CS_Failed;
-                        _BillingClient = null;
-                        ReportError("OnServiceConnectionFailed", BillingResponseToString(billingResponseCode), billingResponseCode,"","");
-                        ProcessFailedConnection(inRunnable);
-                    }
+                            // The client is dropped so that the next request connects again instead of
+                            // using this failed one.
+                            _ConnectionState = ConnectionState.CS_Failed;
+                            _BillingClient = null;
+                            ReportError("OnServiceConnectionFailed", BillingResponseToString(billingResponseCode), billingResponseCode,"","");
+                            ProcessFailedConnection(inRunnable);
+                        }
 
+                    }
                 }
                 @Override
                 public void onBillingServiceDisconnected()
                 {
-                    PelmetoPluginLogHelper.iLog(_TAG, "onBillingServiceDisconnected");
-                    _ConnectionState = ConnectionState.CS_Disconnected;
-                    _BillingClient = null;
+                    synchronized (PelmetoStore.this)
+                    {
+                        PelmetoPluginLogHelper.iLog(_TAG, "onBillingServiceDisconnected");
+                        _ConnectionState = ConnectionState.CS_Disconnected;
+                        _BillingClient = null;
 
-                    PelmetoReportHelper.UnityMessage(_TAG, _UnityManagerName, "OnServiceDisconnected", "");
-                    ProcessFailedConnection(null);
+                        PelmetoReportHelper.UnityMessage(_TAG, _UnityManagerName, "OnServiceDisconnected", "");
+                        ProcessFailedConnection(null);
+                    }
                 }
             });
         }

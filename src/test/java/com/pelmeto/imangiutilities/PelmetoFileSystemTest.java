@@ -67,6 +67,7 @@ public class PelmetoFileSystemTest
 		}
 		assertEquals(_Game.getFilesDir().getAbsolutePath(), PelmetoFileSystem.GetInternalPersistantDataPath());
 		assertTrue(PelmetoFileSystem.GetExternalFullPath("shots", "a.png").endsWith(File.separator + "shots" + File.separator + "a.png"));
+		assertEquals(shot.getAbsolutePath(), PelmetoFileSystem.GetInternalFullPath("shots", "my shot.png"));
 	}
 
 	@Test

@@ -300,9 +300,11 @@ public class PelmetoStoreTest
         assertTrue(TestApp.unityMessages().contains("PelmetoStoreManager.OnServiceDisconnected()"));
 
         assertTrue(PelmetoStore.AttempReconnection());
+        PelmetoStore.QueryCachedPurchases();
         TestApp.idle();
         assertTrue(PelmetoStore.IsConnected());
         assertEquals(2, answers("OnServiceConnected").size());
+        assertEquals(Arrays.asList("[]"), answers("OnQueryCachedPurchasesSucceeded"));
     }
 
     @Test
