@@ -311,7 +311,6 @@ public class PelmetoAndroidRateApp {
             // A new version clears the rated and declined flags, so the prompt can show again for
             // each release.
             ResetStats();
-            prefs.edit().putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, System.currentTimeMillis()).commit();
         }
         int useCount = prefs.getInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, 0);
         int useCount2 = useCount + 1;
@@ -325,7 +324,7 @@ public class PelmetoAndroidRateApp {
         int versionCode = PelmetoUtilitiesHelper.GetAppVersionCode();
         SharedPreferences.Editor prefsEditor = PelmetoUtilitiesHelper.GetSharedPreferences().edit();
         prefsEditor.putInt(PelmetoRateAppPrefKeys.CURRENT_VERSION_INT, versionCode);
-        prefsEditor.putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, 0L);
+        prefsEditor.putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, System.currentTimeMillis());
         prefsEditor.putInt(PelmetoRateAppPrefKeys.USE_COUNT_INT, 0);
         prefsEditor.putInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, 0);
         prefsEditor.putBoolean(PelmetoRateAppPrefKeys.RATED_CURRENT_VERSION_BOOLEAN, false);
