@@ -139,7 +139,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
         PelmetoPluginLogHelper.iLog(_TAG, "\tCurrentOperation: {0}", _Instance != null ? (_Instance._CurrentOperation != null ? _Instance._CurrentOperation.GetName() : "NULL") : "NULL INSTANCE!");
         PelmetoPluginLogHelper.iLog(_TAG, "\tQueueOperations : {0}", _Instance != null ? (_Instance._QueuedOperations != null ? _Instance._QueuedOperations.size() : "*null*") : "**null**");
 
-        if (_Instance != null && _Instance._OnNewIntentOccurredWhlieInitialized)
+        if (_Instance != null && _Instance._OnNewIntentOccurredWhileInitialized)
         {
             if (_Instance._CurrentOperation != null)
             {
@@ -147,7 +147,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
             }
             // Cleared even when no operation is running, so a stale intent cannot cancel a later
             // operation.
-            _Instance._OnNewIntentOccurredWhlieInitialized = false;
+            _Instance._OnNewIntentOccurredWhileInitialized = false;
         }
     }
     public static void onResume()
@@ -187,7 +187,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
 
         if (_Instance != null)
         {
-            _Instance._OnNewIntentOccurredWhlieInitialized = true;
+            _Instance._OnNewIntentOccurredWhileInitialized = true;
         }
     }
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -479,7 +479,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
         }
     }
 
-    protected boolean _OnNewIntentOccurredWhlieInitialized = false;
+    protected boolean _OnNewIntentOccurredWhileInitialized = false;
 
 
     /**
@@ -584,9 +584,9 @@ public class PelmetoStore implements PurchasesUpdatedListener
             case BillingClient.BillingResponse.OK                      : return "OK";
             case BillingClient.BillingResponse.USER_CANCELED           : return "USER_CANCELED";
 
-            case -2                                                    : return "FEATURE_NOT_SUPPORTED";
+            case BillingClient.BillingResponse.FEATURE_NOT_SUPPORTED   : return "FEATURE_NOT_SUPPORTED";
 
-                case -1                                                    : return "SERVICE_DISCONNECTED";
+            case BillingClient.BillingResponse.SERVICE_DISCONNECTED    : return "SERVICE_DISCONNECTED";
 
             case BillingClient.BillingResponse.SERVICE_UNAVAILABLE     : return "SERVICE_UNAVAILABLE";
             case ErrorCode_NoClient                                    : return ErrorString_NoClient;
@@ -597,8 +597,7 @@ public class PelmetoStore implements PurchasesUpdatedListener
             case ErrorCode_LostActivity                                : return ErrorString_LostActivity;
         }
 
-        String unknown = String.format("*unknown (%d)*", inCode);
-        return unknown;
+        return String.format("*unknown (%d)*", inCode);
     }
 
     protected boolean IsConnected_Internal() { return _ConnectionState == ConnectionState.CS_Connected; }
@@ -1088,10 +1087,10 @@ public class PelmetoStore implements PurchasesUpdatedListener
                             {
                                 e.printStackTrace();
                                 PelmetoPluginLogHelper.eLog(_TAG, "\tPurchase failed verification (exception): {0}", purchase.getSku());
-                                // -1001 is the same value as ErrorCode_Exception. This failure is
-                                // sent for each purchase whose check throws, and the success
-                                // message still follows with the purchases that verified.
-                                ReportError("OnQueryCachedPurchasesFailed", e.getMessage(), -1001,"","");
+                                // This failure is sent for each purchase whose check throws,
+                                // and the success message still follows with the purchases that
+                                // verified.
+                                ReportError("OnQueryCachedPurchasesFailed", e.getMessage(), ErrorCode_Exception,"","");
                             }
                         }
 
