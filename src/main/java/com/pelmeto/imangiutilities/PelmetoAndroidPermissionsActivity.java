@@ -1,7 +1,9 @@
 package com.pelmeto.imangiutilities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -28,7 +30,7 @@ public class PelmetoAndroidPermissionsActivity extends Activity implements Activ
     private static String GetPermissionString(Permissions permissions) {
         switch (permissions) {
             case WriteExternalStorage:
-                return "android.permission.WRITE_EXTERNAL_STORAGE";
+                return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             default:
                 return "";
         }
@@ -38,8 +40,7 @@ public class PelmetoAndroidPermissionsActivity extends Activity implements Activ
         PelmetoUtilitiesActivity.LogMessage("PelmetoAndroidPermissionsActivity::CheckPermissions");
         String permissionString = GetPermissionString(permissions);
         if (!permissionString.isEmpty()) {
-            // Zero is the granted result from checkSelfPermission.
-            return ContextCompat.checkSelfPermission(activity, permissionString) == 0;
+            return ContextCompat.checkSelfPermission(activity, permissionString) == PackageManager.PERMISSION_GRANTED;
         }
         PelmetoUtilitiesActivity.LogMessage("Unsupported permissions type");
         return false;
@@ -63,15 +64,14 @@ public class PelmetoAndroidPermissionsActivity extends Activity implements Activ
         Permissions[] values = Permissions.values();
         for (Permissions permission : values) {
             String permissionString = GetPermissionString(permission);
-            // Values that are not zero, meaning not granted, are collected so only missing
-            // permissions are requested.
-            if (ContextCompat.checkSelfPermission(this, permissionString) != 0) {
+            // Only permissions not yet granted are collected, so only missing ones are requested.
+            if (ContextCompat.checkSelfPermission(this, permissionString) != PackageManager.PERMISSION_GRANTED) {
                 toRequest.add(permissionString);
             }
         }
         if (!toRequest.isEmpty()) {
             String[] toRequestArray = toRequest.toArray(new String[toRequest.size()]);
-            ActivityCompat.requestPermissions(this, toRequestArray, 1);
+            ActivityCompat.requestPermissions(this, toRequestArray, _PermissionsRequestCode);
             return;
         }
         // Nothing to request, so the activity closes at once without showing anything.
@@ -84,7 +84,7 @@ public class PelmetoAndroidPermissionsActivity extends Activity implements Activ
         // Any single grant triggers a restart, presumably so the app picks up the new access;
         // request code and denials are ignored.
         for (int result : grantResults) {
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 PelmetoUtilitiesHelper.Restart();
             }
         }
