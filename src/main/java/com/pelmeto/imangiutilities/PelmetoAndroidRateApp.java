@@ -50,9 +50,6 @@ public class PelmetoAndroidRateApp {
         public static final String RATED_CURRENT_VERSION_BOOLEAN = "PelmetoRateAppRatedCurrentVersion";
         public static final String REMINDER_REQUEST_DATE_LONG = "PelmetoRateAppReminderRequestDate";
         public static final String USE_COUNT_INT = "PelmetoRateAppUseCount";
-
-        public PelmetoRateAppPrefKeys() {
-        }
     }
 
     private static void CreateSingletonIfNotExists() {
@@ -68,7 +65,7 @@ public class PelmetoAndroidRateApp {
      * Shows the prompt at once, skipping the counters and time checks; inExtra is ignored.
      */
     public static void AskForReviewNow(final String inTitle, final String inMessage, final String inExtra, final boolean isAmazon) {
-        Log.d("PelmetoAndroidRateApp", "AskForReviewNow Entry!!! Preparing for runOnUiThread");
+        Log.d(TAG, "AskForReviewNow Entry!!! Preparing for runOnUiThread");
         CreateSingletonIfNotExists();
         if (RateAppInstance != null) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -85,7 +82,7 @@ public class PelmetoAndroidRateApp {
      * the instance values for later checks too.
      */
     public static void AskForReview(final String inTitle, final String inMessage, final String inExtra, final boolean isAmazon, final int inCheckCount, final int inHoursBetween) {
-        Log.d("PelmetoAndroidRateApp", "AskForReview Entry!!! Preparing for runOnUiThread");
+        Log.d(TAG, "AskForReview Entry!!! Preparing for runOnUiThread");
         CreateSingletonIfNotExists();
         if (RateAppInstance != null) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -98,7 +95,7 @@ public class PelmetoAndroidRateApp {
     }
 
     protected void InternalAskForReviewNow(final String title, final String message, final boolean isAmazon) {
-        Log.d("PelmetoAndroidRateApp", "InternalAskForReviewNow Entry!!!");
+        Log.d(TAG, "InternalAskForReviewNow Entry!!!");
         InternalOpenReviewDialogCustomLayout(title, message, isAmazon);
     }
 
@@ -107,7 +104,7 @@ public class PelmetoAndroidRateApp {
      * of the three buttons.
      */
     protected void InternalOpenReviewDialogCustomLayout(final String title, final String message, final boolean isAmazon) {
-        Log.d("PelmetoAndroidRateApp", "InternalOpenReviewDialogCustomLayout ++++++++ RATE APP");
+        Log.d(TAG, "InternalOpenReviewDialogCustomLayout ++++++++ RATE APP");
         AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
         builder.setCancelable(false);
         LayoutInflater inflater = UnityPlayer.currentActivity.getLayoutInflater();
@@ -123,8 +120,8 @@ public class PelmetoAndroidRateApp {
         btn_accept.setText(RATE_BUTTON_DEFAULT_TEXT);
         btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Log.d("PelmetoAndroidRateApp", "++++++++ RATE APP");
+            public void onClick(View view) {
+                Log.d(TAG, "++++++++ RATE APP");
                 PelmetoAndroidRateApp.this.RateNow(isAmazon);
                 alertDialog.dismiss();
             }
@@ -133,8 +130,8 @@ public class PelmetoAndroidRateApp {
         btn_decline.setText(DECLINE_BUTTON_DEFAULT_TEXT);
         btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Log.d("PelmetoAndroidRateApp", "--------- DO NOT RATE APP");
+            public void onClick(View view) {
+                Log.d(TAG, "--------- DO NOT RATE APP");
                 PelmetoAndroidRateApp.this.NeverRemind();
                 alertDialog.dismiss();
             }
@@ -143,18 +140,18 @@ public class PelmetoAndroidRateApp {
         btn_remind.setText(REMIND_BUTTON_DEFAULT_TEXT);
         btn_remind.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Log.d("PelmetoAndroidRateApp", "========== RATE APP REMIND LATER");
+            public void onClick(View view) {
+                Log.d(TAG, "========== RATE APP REMIND LATER");
                 PelmetoAndroidRateApp.this.RemindReview();
                 alertDialog.dismiss();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
-                Log.d("PelmetoAndroidRateApp", "========== BACK BUTTON PRESS - RATE APP REMIND LATER");
+            public void onCancel(DialogInterface dialog) {
+                Log.d(TAG, "========== BACK BUTTON PRESS - RATE APP REMIND LATER");
                 PelmetoAndroidRateApp.this.RemindReview();
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         alertDialog.show();
@@ -170,22 +167,22 @@ public class PelmetoAndroidRateApp {
         builder.setMessage(message);
         builder.setPositiveButton(RATE_BUTTON_DEFAULT_TEXT, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                Log.d("PelmetoAndroidRateApp", "++++++++ RATE APP");
+            public void onClick(DialogInterface dialog, int which) {
+                Log.d(TAG, "++++++++ RATE APP");
                 PelmetoAndroidRateApp.this.RateNow(isAmazon);
             }
         });
         builder.setNegativeButton(DECLINE_BUTTON_DEFAULT_TEXT, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                Log.d("PelmetoAndroidRateApp", "--------- DO NOT RATE APP");
+            public void onClick(DialogInterface dialog, int which) {
+                Log.d(TAG, "--------- DO NOT RATE APP");
                 PelmetoAndroidRateApp.this.NeverRemind();
             }
         });
         builder.setNeutralButton(REMIND_BUTTON_DEFAULT_TEXT, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                Log.d("PelmetoAndroidRateApp", "========== RATE APP REMIND LATER");
+            public void onClick(DialogInterface dialog, int which) {
+                Log.d(TAG, "========== RATE APP REMIND LATER");
                 PelmetoAndroidRateApp.this.RemindReview();
             }
         });
@@ -200,7 +197,7 @@ public class PelmetoAndroidRateApp {
      * threshold.
      */
     protected void InternalAskForReview(final String title, final String message, final boolean isAmazon, final int inEventsUntilPrompt, final int inHoursUntilPrompt) {
-        Log.d("PelmetoAndroidRateApp", "InternalAskForReview Entry!!!");
+        Log.d(TAG, "InternalAskForReview Entry!!!");
         this.EventsUntilPrompt = inEventsUntilPrompt;
         this.HoursUntilPrompt = inHoursUntilPrompt;
         IncrementEventCount();
@@ -229,8 +226,8 @@ public class PelmetoAndroidRateApp {
                 // With no reminder ever requested the stored date is zero, so this wait check
                 // always passes.
                 Date reminderDate = new Date(prefs.getLong(PelmetoRateAppPrefKeys.REMINDER_REQUEST_DATE_LONG, 0L));
-                long diff2 = System.currentTimeMillis() - reminderDate.getTime();
-                if (diff2 >= ((long) ((3600.0d * this.HoursUntilPrompt) * 1000.0d))) {
+                long reminderDiff = System.currentTimeMillis() - reminderDate.getTime();
+                if (reminderDiff >= ((long) ((3600.0d * this.HoursUntilPrompt) * 1000.0d))) {
                     result = true;
                 }
             }
@@ -252,22 +249,22 @@ public class PelmetoAndroidRateApp {
      * Tries the store app URI first and falls back to the web page when no activity can handle it.
      */
     protected void RateNow(boolean isAmazon) {
-        Log.d("PelmetoAndroidRateApp", "RateNow Entry for package:" + PelmetoUtilitiesHelper.GetAppPackageName() + " isAmazon:" + isAmazon);
+        Log.d(TAG, "RateNow Entry for package:" + PelmetoUtilitiesHelper.GetAppPackageName() + " isAmazon:" + isAmazon);
         String deviceTargetUri = BuildDeviceMarketUriString(isAmazon);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deviceTargetUri));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deviceTargetUri));
         PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
         List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
         if (infoList.size() > 0) {
-            Log.d("PelmetoAndroidRateApp", "RateNow Launching intent for device market");
+            Log.d(TAG, "RateNow Launching intent for device market");
             UnityPlayer.currentActivity.startActivity(intent);
         } else {
-            Log.d("PelmetoAndroidRateApp", "No support for device market Uri, defaulting to web market");
+            Log.d(TAG, "No support for device market Uri, defaulting to web market");
             String webMarketUrl = BuildWebMarketUrlString(isAmazon);
-            Log.d("PelmetoAndroidRateApp", "Built web market URL:" + webMarketUrl);
+            Log.d(TAG, "Built web market URL:" + webMarketUrl);
             if (webMarketUrl == null || webMarketUrl.length() <= 0) {
-                Log.d("PelmetoAndroidRateApp", "No valid web market URL was built, cannot show rate page");
+                Log.d(TAG, "No valid web market URL was built, cannot show rate page");
             } else {
-                Log.d("PelmetoAndroidRateApp", "Opening webpage for market url:" + webMarketUrl);
+                Log.d(TAG, "Opening webpage for market url:" + webMarketUrl);
                 PelmetoAndroidWebView.ShowWebPage(webMarketUrl, true);
             }
         }
@@ -287,7 +284,7 @@ public class PelmetoAndroidRateApp {
         try {
             currentVersion = prefs.getInt(PelmetoRateAppPrefKeys.CURRENT_VERSION_INT, 0);
         } catch (ClassCastException e) {
-            Log.w("PelmetoAndroidRateApp", "exception when reading current version int, probably caused by earlier bug, we handled it");
+            Log.w(TAG, "exception when reading current version int, probably caused by earlier bug, we handled it");
             currentVersion = 0;
         }
         // Zero means no version has been tracked yet, so the current version is adopted instead of
@@ -298,26 +295,25 @@ public class PelmetoAndroidRateApp {
             prefsEditor.commit();
             currentVersion = versionCode;
         }
-        Log.d("PelmetoAndroidRateApp", "Tracking version:" + currentVersion);
+        Log.d(TAG, "Tracking version:" + currentVersion);
         if (currentVersion == versionCode) {
             Date firstUseDate = new Date(prefs.getLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, 0L));
             if (firstUseDate.getTime() == 0) {
                 firstUseDate.setTime(System.currentTimeMillis());
-                SharedPreferences.Editor prefsEditor2 = prefs.edit();
-                prefsEditor2.putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, firstUseDate.getTime());
-                prefsEditor2.commit();
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                prefsEditor.putLong(PelmetoRateAppPrefKeys.FIRST_USE_DATE_LONG, firstUseDate.getTime());
+                prefsEditor.commit();
             }
         } else {
             // A new version clears the rated and declined flags, so the prompt can show again for
             // each release.
             ResetStats();
         }
-        int useCount = prefs.getInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, 0);
-        int useCount2 = useCount + 1;
-        SharedPreferences.Editor prefsEditor3 = prefs.edit();
-        prefsEditor3.putInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, useCount2);
-        prefsEditor3.commit();
-        Log.d("PelmetoAndroidRateApp", "PelmetoRateApp event count:" + useCount2);
+        int eventCount = prefs.getInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, 0) + 1;
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putInt(PelmetoRateAppPrefKeys.EVENT_COUNT_INT, eventCount);
+        prefsEditor.commit();
+        Log.d(TAG, "PelmetoRateApp event count:" + eventCount);
     }
 
     protected void ResetStats() {
