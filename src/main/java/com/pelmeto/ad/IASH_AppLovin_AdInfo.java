@@ -226,10 +226,10 @@ public class IASH_AppLovin_AdInfo extends IASH_AdInfo
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
+        public void failedToReceiveAd(int errorCode) {
             // The raw code is turned into a readable name for the failure report. Unmapped codes
             // still come through with their number attached.
-            AdFailed(AdType, AdSpaceName, AppLovinErrorCodeToString(i));
+            AdFailed(AdType, AdSpaceName, AppLovinErrorCodeToString(errorCode));
         }
     };
 
@@ -242,8 +242,8 @@ public class IASH_AppLovin_AdInfo extends IASH_AdInfo
         }
 
         @Override
-        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-            IASH_Helper.LogMessage(IASH_AppLovin.TAG, "videoPlaybackEnded: {0} --- {1}, {2}, {3}", AdType.ToString(), AdSpaceName, v, b);
+        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+            IASH_Helper.LogMessage(IASH_AppLovin.TAG, "videoPlaybackEnded: {0} --- {1}, {2}, {3}", AdType.ToString(), AdSpaceName, percentViewed, fullyWatched);
         }
     };
 
@@ -254,17 +254,17 @@ public class IASH_AppLovin_AdInfo extends IASH_AdInfo
         }
 
         @Override
-        public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> map) {
+        public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> response) {
             IASH_Helper.LogMessage(IASH_AppLovin.TAG, "userOverQuota: {0} --- {1}", AdType.ToString(), AdSpaceName);
         }
 
         @Override
-        public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> map) {
+        public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> response) {
             IASH_Helper.LogMessage(IASH_AppLovin.TAG, "userRewardRejected: {0} --- {1}", AdType.ToString(), AdSpaceName);
         }
 
         @Override
-        public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
+        public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> response) {
             IASH_Helper.LogMessage(IASH_AppLovin.TAG, "userRewardVerified: {0} --- {1}", AdType.ToString(), AdSpaceName);
             // Completion is reported only when the reward is verified. Declined, over quota and
             // rejected results are only logged, so they never report completion.
@@ -272,7 +272,7 @@ public class IASH_AppLovin_AdInfo extends IASH_AdInfo
         }
 
         @Override
-        public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+        public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
             IASH_Helper.LogMessage(IASH_AppLovin.TAG, "validationRequestFailed: {0} --- {1}", AdType.ToString(), AdSpaceName);
             // A failed validation request clears CompletedWatch but raises no callback, so the
             // watch does not count as completed.

@@ -180,7 +180,7 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	public static void didClickAd(IASH_AdType AdType, String Location) {
 		IASH_Helper.LogMessage(TAG, "didClickAd: {0} {1}", AdType.toString(), Location);
@@ -196,14 +196,14 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	/**
 	 * Only logged; the state change for a closed ad is driven by didDismissAd.
 	 */
 	public static void didCloseAd(IASH_AdType AdType, String Location) {
 		IASH_Helper.LogMessage(TAG, "didCloseAd: {0} {1}", AdType.toString(), Location);
-	};
+	}
 	
 	public static void didDismissAd(IASH_AdType AdType, String Location) {
 		IASH_Helper.LogMessage(TAG, "didDismissAd: {0} {1}", AdType.toString(), Location);
@@ -219,7 +219,7 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	public static void didDisplayAd(IASH_AdType AdType, String Location) {
 		IASH_Helper.LogMessage(TAG, "didDisplayAd: {0} {1}", AdType.toString(), Location);
@@ -235,7 +235,7 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	public static void didFailToLoadAd(IASH_AdType AdType, String Location, CBError.CBImpressionError error) {
 		// error is dereferenced without a null check, so the SDK must pass a non-null error.
@@ -252,11 +252,11 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	public static void didFailToRecordClickForAd(IASH_AdType AdType, String Location, CBError.CBClickError error) {
 		IASH_Helper.LogMessage(TAG, "didFailToRecordClick: {0} {1} --- {2}", AdType.toString(), Location, error.toString());
-	};
+	}
 	
 	public static void didCompleteAd(IASH_AdType AdType, String Location, int rewardAmount) {
 		// The reward amount is logged but not passed on; AdCompleted receives only type and
@@ -274,25 +274,25 @@ public class IASH_Chartboost {
 		} else {
 			IASH_Helper.LogMessage(TAG, "\tadInfo not found?");
 		}
-	};
+	}
 	
 	public static void willDisplayAd(IASH_AdType AdType, String Location) {
 		IASH_Helper.LogMessage(TAG, "willDisplayAd: {0} {1}", AdType.toString(), Location);
-	};
+	}
 	
 	/**
 	 * Always true, so the SDK is never stopped from showing an ad at any location.
 	 */
 	public static boolean shouldDisplayAd(IASH_AdType AdType, String Location) {
 	    return true;
-	};
+	}
 	
 	/**
 	 * Always true, so every request the SDK asks about is allowed.
 	 */
 	public static boolean shouldRequestAd(IASH_AdType AdType, String Location) {
 	    return true;
-	};
+	}
 	
 	// Chartboost delegate object
 	protected static ChartboostDelegate CBDelegate = new ChartboostDelegate() {

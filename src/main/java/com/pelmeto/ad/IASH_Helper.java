@@ -94,9 +94,9 @@ public class IASH_Helper
 
         static
         {
-            for (IASH_Network ant : IASH_Network.values()) {
-                _ValueMap.put(ant._Value, ant);
-                _StringValueMap.put(ant, ant._StringValue);
+            for (IASH_Network network : IASH_Network.values()) {
+                _ValueMap.put(network._Value, network);
+                _StringValueMap.put(network, network._StringValue);
             }
         }
     }
@@ -152,9 +152,9 @@ public class IASH_Helper
 
         static
         {
-            for (IASH_AdType ant : IASH_AdType.values()) {
-                _ValueMap.put(ant._Value, ant);
-                _StringValueMap.put(ant, ant.ToString());
+            for (IASH_AdType ad_type : IASH_AdType.values()) {
+                _ValueMap.put(ad_type._Value, ad_type);
+                _StringValueMap.put(ad_type, ad_type.ToString());
             }
         }
     }
@@ -215,9 +215,9 @@ public class IASH_Helper
 
         static
         {
-            for (IASH_AdState ant : IASH_AdState.values()) {
-                _ValueMap.put(ant._Value, ant);
-                _StringValueMap.put(ant, ant.ToString());
+            for (IASH_AdState ad_state : IASH_AdState.values()) {
+                _ValueMap.put(ad_state._Value, ad_state);
+                _StringValueMap.put(ad_state, ad_state.ToString());
             }
         }
     }
