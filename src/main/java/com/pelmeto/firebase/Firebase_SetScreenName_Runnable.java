@@ -10,7 +10,8 @@ import java.util.Stack;
 public class Firebase_SetScreenName_Runnable implements Runnable
 {
 	/**
-	 * The pool is shared across threads and is not synchronized.
+	 * The pool is shared across threads. GetRunnableInstance checks and takes from it under the
+	 * class lock.
 	 */
 	static Stack<Firebase_SetScreenName_Runnable>_RunnablePool = new Stack<Firebase_SetScreenName_Runnable>();
 

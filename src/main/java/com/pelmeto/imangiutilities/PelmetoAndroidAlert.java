@@ -118,7 +118,7 @@ public class PelmetoAndroidAlert {
         // so Unity always receives one dismissal message.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 String inString = PelmetoAndroidAlert.BuildButtonResultStr(finalNeutralButtonIdx2, returnText2);
                 Log.d("PelmetoAndroidAlert", "CANCEL DIALOG Sending string to unity:" + inString);
                 UnityPlayer.UnitySendMessage("PelmetoOSAlertManager", "DismissAlert", inString);

@@ -77,7 +77,7 @@ public class PelmetoAndroidWebViewActivity extends Activity
             RelativeLayout.LayoutParams ThisLayoutParams = (RelativeLayout.LayoutParams)TheWebView.getLayoutParams();
             // removeRule exists only from API 17. Older versions clear the rule by setting its
             // anchor to 0.
-            if( Build.VERSION.SDK_INT >= 17 )
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
             {
                 ThisLayoutParams.removeRule( RelativeLayout.ABOVE );
             }

@@ -111,7 +111,7 @@ public class PelmetoUtilitiesHelper
 					// RTC uses wall-clock time and does not wake a sleeping device. The launch can
 					// be delayed until the device wakes.
 					int		AlarmMode = AlarmManager.RTC;
-					long	ActivationTimeMs = System.currentTimeMillis() + (long)RestartWaitTimeMs;
+					long	ActivationTimeMs = System.currentTimeMillis() + RestartWaitTimeMs;
 
 					AlarmMgr.set( AlarmMode, ActivationTimeMs, RestartActivityPendingIntent );
 

@@ -130,9 +130,9 @@ public class PelmetoXLSHelper
 				sha.update( keyBytes );
 				byte[] digest = sha.digest();
 				BigInteger bigInt = new BigInteger( 1, digest );
-				byte[] testKey = bigInt.toByteArray();
+				byte[] aesKeyBytes = bigInt.toByteArray();
 				// Takes 16 bytes of the digest as the key, which gives AES-128.
-				testKey = Arrays.copyOfRange( testKey, 18, 34 );
+				aesKeyBytes = Arrays.copyOfRange( aesKeyBytes, 18, 34 );
 
 				byte[] inBase64Bytes = inBase64String.getBytes( "UTF-8" );
 
@@ -159,7 +159,7 @@ public class PelmetoXLSHelper
 				}
 
 				Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS7Padding" );
-				Key secretKey = new SecretKeySpec( testKey, "AES" );
+				Key secretKey = new SecretKeySpec( aesKeyBytes, "AES" );
 				IvParameterSpec iv = new IvParameterSpec( ivBytes );
 				cipher.init( Cipher.DECRYPT_MODE, secretKey, iv );
 				// A wrong key, IV or padding throws here, and the method returns null.

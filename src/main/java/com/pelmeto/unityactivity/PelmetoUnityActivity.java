@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
- * Activity that passes each lifecycle, result, intent and key callback on to an
+ * Activity that passes each lifecycle, result, intent and key callback on to a
  * PelmetoUnityActivityHelper.
  */
 public class PelmetoUnityActivity extends UnityPlayerActivity {

@@ -367,13 +367,13 @@ public class PelmetoUnityActivityHelper
 					{
 						if (obj != null && obj instanceof Boolean)
 						{
-							Boolean createProxies = (Boolean) obj;
-							if (createProxies != null)
+							Boolean multiDexEnabled = (Boolean) obj;
+							if (multiDexEnabled != null)
 							{
 								PelmetoUnityActivity.LogMessage
-										("\t\tPelmetoMDEnabled: " + createProxies.toString());
+										("\t\tPelmetoMDEnabled: " + multiDexEnabled.toString());
 
-								if (createProxies)
+								if (multiDexEnabled)
 								{
 									_PelmetoMultiDex = 1;
 								}
