@@ -54,8 +54,8 @@ public class PelmetoFileSystem
 	}
 
 	/**
-	 * Restores the saved VM policy only when the result matches the pending request code. The flag
-	 * is never cleared, so a later matching result restores it again.
+	 * Restores the saved VM policy only when the result matches the pending request code, then
+	 * clears the flag, so the next share saves the policy again.
 	 */
 	public static void ActivityResult( int requestCode, int responseCode, Intent InIntent )
 	{
